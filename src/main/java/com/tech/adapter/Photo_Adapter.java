@@ -51,7 +51,7 @@ public class Photo_Adapter extends BaseAdapter {
      * Downloads are saved to this folder, and the long-press check looks for files in it. Both
      * build the file path the same way: this folder plus the file name taken from the URL.
      */
-    File file2 = new File("/storage/internalsd/PTS_FOLDER/");
+    File file2 = new File(Environment.getExternalStorageDirectory() + "/PTS_FOLDER/");
 
     File direct = new File(file2 + "/");
     String fileName1;
@@ -164,69 +164,74 @@ public class Photo_Adapter extends BaseAdapter {
         holder.photo.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Stored in a field because the download task and onPostExecute read it. It always
-                // holds the URL of the most recently long-pressed row.
-                attachedImageUrl = resultArray.get(position).getFilename();
-                // An empty filename means the row has no attachment, so only the title is shown,
-                // rendered as HTML.
-                if (attachedImageUrl.equalsIgnoreCase("")) {
-                    String Description = resultArray.get(position).getTitle();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                    alertDialogBuilder.setMessage(Html.fromHtml(Description));
-                    alertDialogBuilder.setPositiveButton("Ok",
-                            new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-
-                                }
-                            });
-
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
-                } else {
-
-
-                    String[] files = attachedImageUrl.split("/");
-                    // The file name is the last path segment with "%20" removed, e.g.
-                    // ".../my%20pic.jpg" becomes "mypic.jpg". The download names its file the same
-                    // way, so this lookup finds it.
-                    fileName = files[files.length - 1].replaceAll("%20", "");
-                    File direct = new File(file2 + "/" + fileName);
-
-
-                    // An existing file is opened in a viewer. Otherwise the user is asked whether
-                    // to download it.
-                    if (direct.exists()) {
-
-                        String pathOfCopiedFile = direct.toString();
-
-                        if (direct.exists()) {
-                            Uri filepath = Uri.fromFile(direct);
-                            Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                            intent.setDataAndType(filepath, getMimeType(attachedImageUrl));
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            try {
-                                // startActivity throws if no app handles the type. The error is
-                                // caught and logged.
-                                context.startActivity(intent);
-                            } catch (Exception e) {
-                                Log.e("error", "" + e);
-                            }
-                        }
-                    } else {
-
-                        dialogBox();
-
-                    }
-
-                }
-                // Returning true consumes the long press, so the click listener does not also
-                // fire.
-                return true;
+                return openAttachment(resultArray.get(position).getFilename(), resultArray.get(position).getTitle());
             }
         });
 
         return convertView;
+    }
+
+    /**
+     * Opens the attachment at url, asking to download it first when it is not saved yet. An empty
+     * url means the row has no attachment, so only Description is shown, rendered as HTML.
+     */
+    public boolean openAttachment(String url, String Description) {
+        // Stored in a field because the download task and onPostExecute read it. It always
+        // holds the URL of the most recently opened row.
+        attachedImageUrl = url;
+        if (attachedImageUrl.equalsIgnoreCase("")) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+            alertDialogBuilder.setMessage(Html.fromHtml(Description));
+            alertDialogBuilder.setPositiveButton("Ok",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface arg0, int arg1) {
+
+                        }
+                    });
+
+            AlertDialog alertDialog = alertDialogBuilder.create();
+            alertDialog.show();
+        } else {
+
+
+            String[] files = attachedImageUrl.split("/");
+            // The file name is the last path segment with "%20" removed, e.g.
+            // ".../my%20pic.jpg" becomes "mypic.jpg". The download names its file the same
+            // way, so this lookup finds it.
+            fileName = files[files.length - 1].replaceAll("%20", "");
+            File direct = new File(file2 + "/" + fileName);
+
+
+            // An existing file is opened in a viewer. Otherwise the user is asked whether
+            // to download it.
+            if (direct.exists()) {
+
+                String pathOfCopiedFile = direct.toString();
+
+                if (direct.exists()) {
+                    Uri filepath = Uri.fromFile(direct);
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                    intent.setDataAndType(filepath, getMimeType(attachedImageUrl));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    try {
+                        // startActivity throws if no app handles the type. The error is
+                        // caught and logged.
+                        context.startActivity(intent);
+                    } catch (Exception e) {
+                        Log.e("error", "" + e);
+                    }
+                }
+            } else {
+
+                dialogBox();
+
+            }
+
+        }
+        // Returning true consumes the long press, so the click listener does not also
+        // fire.
+        return true;
     }
     /**
      * Called directly by the download task. It creates and shows the 0–100 progress dialog that
@@ -318,8 +323,7 @@ public class Photo_Adapter extends BaseAdapter {
                 urlConnection.connect();
                 // set the path where we want to save the file
                 if (!direct.exists()) {
-                    if (direct.mkdir()) ; //directory is created;
-                    direct.getParentFile().mkdirs();
+                    direct.mkdirs();
                 }
                 String[] files = chapter.split("/");
                 // Same name rule as the long-press lookup and onPostExecute, so all three point at

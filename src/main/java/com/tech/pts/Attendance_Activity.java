@@ -79,8 +79,8 @@ public class Attendance_Activity extends AppCompatActivity {
 
         simpleCalendarView.setSelectionColor(Color.GRAY);
         // Months are zero-based here, so the range runs from 1 January 2015 to 31 December 2020.
-        simpleCalendarView.setMaximumDate(CalendarDay.from(2020,11,31));
-        simpleCalendarView.setMinimumDate(CalendarDay.from(2015,0,1));
+        simpleCalendarView.state().edit().setMaximumDate(CalendarDay.from(2020,11,31))
+                .setMinimumDate(CalendarDay.from(2015,0,1)).commit();
 
         session = new UserSessionManager(getApplicationContext());
         // Missing extras leave these fields null, and string concatenation then puts "null" into

@@ -192,7 +192,7 @@ public class ChangePasword_Activity  extends AppCompatActivity
 	 * UTF-8 is always available on the platform, so the checked exception is rethrown unchecked
 	 * instead of being declared.
 	 */
-	private static String encodeParam(String value)
+	static String encodeParam(String value)
 	{
 		try {
 			return URLEncoder.encode(value, "UTF-8");
