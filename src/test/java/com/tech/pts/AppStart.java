@@ -2,7 +2,6 @@ package com.tech.pts;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -44,8 +43,7 @@ public class AppStart {
         String[] permissions = shadowOf(first).getLastRequestedPermission().requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         first.onRequestPermissionsResult(101, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Thread.sleep(2500);
-        Intent next = shadowOf(first).getNextStartedActivity();
+        Intent next = Host.waitForStart(first);
         Activity screen = Host.launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 
         System.out.println("Screen: " + screen.getClass().getSimpleName() + ", title: " + screen.getTitle());

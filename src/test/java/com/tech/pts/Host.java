@@ -45,6 +45,15 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits, up to ten seconds, for the activity to hand on to the next screen and finish. */
+    static Intent waitForStart(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+        }
+        settle(0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         settle(0);

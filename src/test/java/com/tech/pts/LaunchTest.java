@@ -51,10 +51,9 @@ public class LaunchTest {
         assertEquals(Manifest.permission.GET_ACCOUNTS, asked[1]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         splash.onRequestPermissionsResult(101, asked, GRANTED);
-        Thread.sleep(2300);
-        Host.settle(0);
+        Intent opened = Host.waitForStart(splash);
         assertTrue(splash.isFinishing());
-        return shadowOf(splash).getNextStartedActivity();
+        return opened;
     }
 
     @Test

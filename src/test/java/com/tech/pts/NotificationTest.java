@@ -2,6 +2,7 @@ package com.tech.pts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,7 @@ public class NotificationTest {
 
     @Test
     public void thePushCodesNameTheirLists() {
-        assertEquals(null, push(null));
+        assertNull(push(null));
         assertEquals("Study Material", tap(push("23")).getTitle().toString());
         Homework_Activity unknown = tap(push("99"));
         assertEquals(0, Host.rows(unknown, R.id.listView_homework));

@@ -1,6 +1,7 @@
 package com.tech.pts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +126,7 @@ public class ScreensTest {
         assertEquals("Fields Cannot Be Empty", ShadowToast.getTextOfLatestToast());
 
         changePassword("ravi 123", "ravi+456");
-        assertEquals(null, Host.login(Host.RAVI, "ravi 123"));
+        assertNull(Host.login(Host.RAVI, "ravi 123"));
         assertEquals(Dash_Board_Activity.class.getName(), Host.login(Host.RAVI, "ravi+456").getComponent().getClassName());
         changePassword("ravi+456", "ravi 123");
     }
