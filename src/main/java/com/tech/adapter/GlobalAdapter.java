@@ -62,7 +62,8 @@ public class GlobalAdapter extends BaseAdapter {
   if (convertView == null) {
 
    convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.global_row_item, parent, false);
-
+  }
+   // A reused row is bound again: title, date, colour and tap all follow this position.
    TextView titleTextview = (TextView) convertView.findViewById(R.id.title);
    final CardView row = (CardView) convertView.findViewById(R.id.card);
    TextView dateTextView = (TextView) convertView.findViewById(R.id.Date);
@@ -83,9 +84,12 @@ public class GlobalAdapter extends BaseAdapter {
      activity.startActivity(in5);
     }
    });
-   // Any value other than exactly "true" counts as unread and gets the grey card background.
+   // Any value other than exactly "true" counts as unread and gets the grey card background; a
+   // read one gets white, as a new card is.
    if (!status_read.get(position).equals("true")) {
     row.setCardBackgroundColor(Color.parseColor("#e4e4e4"));
+   } else {
+    row.setCardBackgroundColor(Color.WHITE);
    }
 
 
@@ -116,8 +120,6 @@ public class GlobalAdapter extends BaseAdapter {
         }
 
    dateTextView.setText(reformattedStr);
-
-  }
 
   return convertView;
  }

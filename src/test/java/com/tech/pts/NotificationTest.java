@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
@@ -79,6 +80,19 @@ public class NotificationTest {
         Homework_Activity forward = Host.launch(Homework_Activity.class, shadowOf(screen).getNextStartedActivity());
         assertEquals(Message_Activity.class.getName(), shadowOf(forward).getNextStartedActivity().getComponent().getClassName());
         assertTrue(forward.isFinishing());
+    }
+
+    @Test
+    public void aReusedRowShowsAndOpensItsOwnNotification() {
+        GlobalNotification screen = notifications();
+        ListView list = (ListView) screen.findViewById(R.id.listView_global);
+        View unreadHomeWork = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(2, unreadHomeWork, list);
+        assertEquals("Winter vacation circular", Host.text(row, R.id.title));
+        assertEquals("01-12-2026", Host.text(row, R.id.Date));
+        assertEquals(Color.WHITE, ((CardView) row.findViewById(R.id.card)).getCardBackgroundColor().getDefaultColor());
+        row.findViewById(R.id.card).performClick();
+        assertEquals("Circular", shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
     }
 
     private Notification push(String keyname) {
