@@ -1,9 +1,13 @@
 /*
- * Stand-in for the school's web service (http://api.school-service.example/api/values/...), which
- * can't be had here. A small HTTP server on 127.0.0.1: the JVM reaches it through the standard
- * proxy settings (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so no URL in the app changes.
+ * Stand-in for the school's web service (https://api.school-service.example/api/values/...), which
+ * can't be had here. A small HTTP and HTTPS server on 127.0.0.1: the JVM reaches it through the
+ * standard proxy settings (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, and for HTTPS
+ * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<tunnel port>, whose CONNECT it joins to its HTTPS
+ * server), so no URL in the app changes. Its certificate for api.school-service.example is made
+ * once with the JDK's keytool in target/school-service.p12; a JVM trusts it with
+ * -Djavax.net.ssl.trustStore=target/school-service.p12 -Djavax.net.ssl.trustStorePassword=stand-in.
  * Every answer is computed from the data files in stubs/data/<License>/<Endpoint>.tsv for the
- * License and Customer_Id asked for; /files/<name> serves stubs/files/<name>.
+ * License and Customer_Id asked for, over HTTPS only; /files/<name> serves stubs/files/<name>.
  *
  * Alone: java stubs/school/SchoolService.java [port]
  */
@@ -11,11 +15,17 @@ package school;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -23,20 +33,31 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class SchoolService {
     private static final Path HOME = Paths.get("stubs");
+    private static final Path KEYSTORE = Paths.get("target", "school-service.p12");
+    private static final String HOST = "api.school-service.example", PASSWORD = "stand-in";
     /** License -> endpoint -> rows, each row its columns by name. */
     private final Map<String, Map<String, List<Map<String, String>>>> schools = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket tunnel;
+    private final SSLContext tls;
 
-    private SchoolService(int port) throws IOException {
+    private SchoolService(int port) throws IOException, GeneralSecurityException, InterruptedException {
         try (DirectoryStream<Path> licenses = Files.newDirectoryStream(HOME.resolve("data"))) {
             for (Path school : licenses) {
                 Map<String, List<Map<String, String>>> tables = new HashMap<>();
@@ -51,10 +72,19 @@ public class SchoolService {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        tls = loadTls();
+        secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secure.createContext("/", this::handle);
+        secure.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::tunnel);
+        accept.setDaemon(true);
+        accept.start();
     }
 
     /** Starts the service on the port (0: any free one), with the data files under stubs/. */
-    public static SchoolService start(int port) throws IOException {
+    public static SchoolService start(int port) throws IOException, GeneralSecurityException, InterruptedException {
         return new SchoolService(port);
     }
 
@@ -62,10 +92,86 @@ public class SchoolService {
         return server.getAddress().getPort();
     }
 
-    public static void main(String[] args) throws IOException {
+    /** The port that takes the CONNECT of an HTTPS proxy. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** The TLS of the HTTPS server: its key, and trust in its certificate alone, for a client too. */
+    public SSLContext tls() {
+        return tls;
+    }
+
+    public static void main(String[] args) throws Exception {
         SchoolService service = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("School service stand-in on 127.0.0.1:" + service.port()
-                + " (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + service.port() + ")");
+                + " (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + service.port()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + service.tunnelPort()
+                + " -Djavax.net.ssl.trustStore=" + KEYSTORE + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD + ")");
+    }
+
+    private static SSLContext loadTls() throws IOException, GeneralSecurityException, InterruptedException {
+        if (!Files.exists(KEYSTORE)) {
+            Files.createDirectories(KEYSTORE.getParent());
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", KEYSTORE.toString(), "-storetype", "PKCS12", "-storepass", PASSWORD,
+                    "-alias", "school", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool could not make " + KEYSTORE);
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(KEYSTORE)) {
+            store.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keys.init(store, PASSWORD.toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
+    }
+
+    /** Answers each CONNECT (to api.school-service.example:443) and joins it to the HTTPS server. */
+    private void tunnel() {
+        while (true) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                // the proxy request ends at an empty line; the client's TLS follows it
+                for (int last = 0, c; (c = in.read()) != -1 && !(c == '\n' && last == '\n'); ) {
+                    if (c != '\r') last = c;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket server = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort());
+                pipe(in, server.getOutputStream());
+                pipe(server.getInputStream(), client.getOutputStream());
+            } catch (IOException e) {
+                if (tunnel.isClosed()) return;
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, OutputStream to) {
+        Thread copy = new Thread(() -> {
+            byte[] buffer = new byte[8192];
+            try {
+                for (int read; (read = from.read(buffer)) > 0; ) {
+                    to.write(buffer, 0, read);
+                    to.flush();
+                }
+            } catch (IOException ignored) {
+                // the other side closed
+            } finally {
+                try {
+                    to.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
     }
 
     private static List<Map<String, String>> read(Path file) throws IOException {
@@ -92,7 +198,7 @@ public class SchoolService {
                 body = Files.readAllBytes(file);
                 type = URLConnection.guessContentTypeFromName(file.toString());
             }
-        } else if (path.startsWith("/api/values/")) {
+        } else if (path.startsWith("/api/values/") && exchange instanceof HttpsExchange) {
             String answer = answer(path.substring(12).replace("/", ""), query(exchange.getRequestURI().getRawQuery()));
             if (answer != null) body = answer.getBytes(StandardCharsets.UTF_8);
         }

@@ -35,13 +35,13 @@ public class DashBoardAdapter extends BaseAdapter {
  String[] result;
  Context context;
  int[] imageId;
- private static LayoutInflater inflater=null;
+ private LayoutInflater inflater=null;
  /**
   * These fields are static, so every new adapter overwrites the values shared by all instances,
   * including the ones used inside click listeners.
   */
  public static String customerID,key;
- public static UserSessionManager session;
+ public UserSessionManager session;
  String SchoolWebsite,SchoolFacebook;
 
 

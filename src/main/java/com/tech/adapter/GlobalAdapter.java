@@ -95,7 +95,8 @@ public class GlobalAdapter extends BaseAdapter {
 
 
    // Dates come in three shapes and are all shown as dd-MM-yyyy. An ISO timestamp is cut at "T".
-   // Otherwise the text is read as yyyy-MM-dd or MM-dd-yyyy.
+   // Otherwise the text is read as yyyy-MM-dd or MM-dd-yyyy. Text that is none of these is shown as
+   // it is.
    String s = date.get(position);
    SimpleDateFormat newformat = new SimpleDateFormat("dd-MM-yyyy");
    String reformattedStr = null;
@@ -116,7 +117,7 @@ public class GlobalAdapter extends BaseAdapter {
 
             }
         } catch (Exception e) {
-            return null;
+            reformattedStr = s;
         }
 
    dateTextView.setText(reformattedStr);

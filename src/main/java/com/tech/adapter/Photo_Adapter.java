@@ -157,7 +157,7 @@ public class Photo_Adapter extends BaseAdapter {
                 // Passes the whole URL list, and "position" picks the entry in FullImageActivity.
                 fullimage.putExtra("image", image);
                 fullimage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                fullimage.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                fullimage.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 context.startActivity(fullimage);
             }
         });
@@ -196,10 +196,10 @@ public class Photo_Adapter extends BaseAdapter {
 
 
             String[] files = attachedImageUrl.split("/");
-            // The file name is the last path segment with "%20" removed, e.g.
-            // ".../my%20pic.jpg" becomes "mypic.jpg". The download names its file the same
-            // way, so this lookup finds it.
-            fileName = files[files.length - 1].replaceAll("%20", "");
+            // The file name is the last path segment with "%20" and spaces removed, e.g.
+            // ".../my%20pic.jpg" or ".../my pic.jpg" becomes "mypic.jpg". The download names
+            // its file the same way, so this lookup finds it.
+            fileName = files[files.length - 1].replaceAll("%20| ", "");
             File direct = new File(file2 + "/" + fileName);
 
 
@@ -328,7 +328,7 @@ public class Photo_Adapter extends BaseAdapter {
                 String[] files = chapter.split("/");
                 // Same name rule as the long-press lookup and onPostExecute, so all three point at
                 // one file.
-                fileName = files[files.length - 1].replaceAll("%20", "");
+                fileName = files[files.length - 1].replaceAll("%20| ", "");
                 // create a new file, to save the downloaded file
                 File file = new File(direct, fileName);
 
@@ -346,17 +346,21 @@ public class Photo_Adapter extends BaseAdapter {
                     fileOutput.write(buffer, 0, bufferLength);
                     // add up the size so we know how much is downloaded
                     totalDownloadSize += bufferLength;
-                    // Bytes so far over total, e.g. 512000 of 1024000 gives 50.
-                    int percent = totalDownloadSize * 100 / totalsize;
+                    // Bytes so far over total, e.g. 512000 of 1024000 gives 50; 0 without a length.
+                    int percent = totalsize > 0 ? (int) (totalDownloadSize * 100L / totalsize) : 0;
                     publishProgress("" +(percent));
 
                 }
                 // close the output stream when complete //
                 fileOutput.close();
+                inputStream.close();
+                urlConnection.disconnect();
 
             } catch (final Exception e) {
-                // Any failure ends the task with only a log entry.
-                Log.e("Error: ", e.getMessage());
+                // Any failure ends the task with a log entry, and the part of the file written so
+                // far is deleted, so it is neither opened as whole nor kept from a new download.
+                Log.e("Error: ", "" + e.getMessage());
+                new File(direct, fileName).delete();
             }
 
             return null;
@@ -372,7 +376,7 @@ public class Photo_Adapter extends BaseAdapter {
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
             String[] files = attachedImageUrl.split("/");
-            fileName = files[files.length - 1].replaceAll("%20", "");
+            fileName = files[files.length - 1].replaceAll("%20| ", "");
 
             // A local name that shadows the folder field. It rebuilds the path from
             // attachedImageUrl.

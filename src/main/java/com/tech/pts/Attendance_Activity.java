@@ -176,7 +176,7 @@ public class Attendance_Activity extends AppCompatActivity {
                     try {
                         // Anything before the first '[' in the response is dropped so that only
                         // the JSON array is parsed.
-                        String news=jsonStr.substring(jsonStr.indexOf("["));
+                        String news=jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
                         JSONArray json = new JSONArray(news);
 
                         // Each record appends to color_list, day, year and month_name in the same
@@ -260,7 +260,7 @@ public class Attendance_Activity extends AppCompatActivity {
 
                     // Recounts for the month the user scrolled to. Each call also adds a new
                     // decorator for every record.
-                    getDateColor_count2((date.getMonth()),month);
+                    getDateColor_count2((date.getMonth()),date.getYear(),month);
                 }
 
 
@@ -289,10 +289,8 @@ public class Attendance_Activity extends AppCompatActivity {
             // Colour names match case-insensitively. A record whose colour matches none of these
             // is still selected, but it gets no circle and no count.
             if(color_list.get(i).equalsIgnoreCase("RED")){
-                // Only records in the current calendar month are counted, and the year is not
-                // compared, so a record from the same month of another year also adds to the
-                // totals.
-                if(((CalendarDay.today()).getMonth())==this.month.get(i)){
+                // Only records in the current calendar month and year are counted.
+                if(((CalendarDay.today()).getMonth())==this.month.get(i) && CalendarDay.today().getYear()==year.get(i)){
                     absent_++;
 
                 }
@@ -301,48 +299,48 @@ public class Attendance_Activity extends AppCompatActivity {
 
             }
             if(color_list.get(i).equalsIgnoreCase("DarkRed")){
-                if(((CalendarDay.today()).getMonth())==this.month.get(i)){
+                if(((CalendarDay.today()).getMonth())==this.month.get(i) && CalendarDay.today().getYear()==year.get(i)){
                     not_markd++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_dark_red, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }
             if(color_list.get(i).equalsIgnoreCase("Yellow")){
-                if(((CalendarDay.today()).getMonth())==this.month.get(i)){
+                if(((CalendarDay.today()).getMonth())==this.month.get(i) && CalendarDay.today().getYear()==year.get(i)){
                     leave_++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_yellow, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }
             if(color_list.get(i).equalsIgnoreCase("GREEN")){
-                if(((CalendarDay.today()).getMonth())==this.month.get(i)){
+                if(((CalendarDay.today()).getMonth())==this.month.get(i) && CalendarDay.today().getYear()==year.get(i)){
                     present_++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_green, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }
             if(color_list.get(i).equalsIgnoreCase("Blue")){
-                if(((CalendarDay.today()).getMonth())==this.month.get(i)){
+                if(((CalendarDay.today()).getMonth())==this.month.get(i) && CalendarDay.today().getYear()==year.get(i)){
                     preLeave_++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_blue, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }
             if(color_list.get(i).equalsIgnoreCase("Pink")){
-                if(((CalendarDay.today()).getMonth())==this.month.get(i)){
+                if(((CalendarDay.today()).getMonth())==this.month.get(i) && CalendarDay.today().getYear()==year.get(i)){
                     hdl_++;
                 }simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_pink, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }
             if(color_list.get(i).equalsIgnoreCase("Purple")){
-                if(((CalendarDay.today()).getMonth())==this.month.get(i)){
+                if(((CalendarDay.today()).getMonth())==this.month.get(i) && CalendarDay.today().getYear()==year.get(i)){
                     late_++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_purple, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }
             if(color_list.get(i).equalsIgnoreCase("Brown")){
-                if(((CalendarDay.today()).getMonth())==this.month.get(i)){
+                if(((CalendarDay.today()).getMonth())==this.month.get(i) && CalendarDay.today().getYear()==year.get(i)){
                     holiday_++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_brown, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
@@ -364,7 +362,7 @@ public class Attendance_Activity extends AppCompatActivity {
 
     }
 
-    private void  getDateColor_count2(int dateMonth,ArrayList<Integer> month){
+    private void  getDateColor_count2(int dateMonth,int dateYear,ArrayList<Integer> month){
 
         int absent_=0,present_=0,leave_=0,hdl_=0,not_markd=0,holiday_=0,late_=0,preLeave_=0;
 
@@ -378,8 +376,8 @@ public class Attendance_Activity extends AppCompatActivity {
 
             if(color_list.get(i).equalsIgnoreCase("RED")){
                 // dateMonth comes from the calendar and is zero-based like the month list, so the
-                // two compare directly. The year is not compared here either.
-                if(dateMonth==this.month.get(i)){
+                // two compare directly. The year must match too.
+                if(dateMonth==this.month.get(i) && dateYear==year.get(i)){
                     absent_++;
 
                 }
@@ -387,46 +385,46 @@ public class Attendance_Activity extends AppCompatActivity {
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
             }
             if(color_list.get(i).equalsIgnoreCase("DarkRed")){
-                if(dateMonth==this.month.get(i)){
+                if(dateMonth==this.month.get(i) && dateYear==year.get(i)){
                     not_markd++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_dark_red, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }if(color_list.get(i).equalsIgnoreCase("Yellow")){
-                if(dateMonth==this.month.get(i)){
+                if(dateMonth==this.month.get(i) && dateYear==year.get(i)){
                     leave_++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_yellow, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }if(color_list.get(i).equalsIgnoreCase("GREEN")){
-                if(dateMonth==this.month.get(i)){
+                if(dateMonth==this.month.get(i) && dateYear==year.get(i)){
                     present_++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_green, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }if(color_list.get(i).equalsIgnoreCase("Blue")){
-                if(dateMonth==this.month.get(i)){
+                if(dateMonth==this.month.get(i) && dateYear==year.get(i)){
                     preLeave_++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_blue, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }
             if(color_list.get(i).equalsIgnoreCase("Pink")){
-                if(dateMonth==this.month.get(i)){
+                if(dateMonth==this.month.get(i) && dateYear==year.get(i)){
                     hdl_++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_pink, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }
             if(color_list.get(i).equalsIgnoreCase("Purple")){
-                if(dateMonth==this.month.get(i)){
+                if(dateMonth==this.month.get(i) && dateYear==year.get(i)){
                     late_++;
                 }
                 simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_purple, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
             }
             if(color_list.get(i).equalsIgnoreCase("Brown")){
-                if(dateMonth==this.month.get(i)){
+                if(dateMonth==this.month.get(i) && dateYear==year.get(i)){
                     holiday_++;
                 }simpleCalendarView.addDecorator(new CircleDecorator(this, R.drawable.circle_brown, CalendarDay.from(year.get(i),this.month.get(i),day.get(i))));
 
@@ -501,8 +499,8 @@ public class Attendance_Activity extends AppCompatActivity {
         new GetNotificationCount().execute();
         View menu_global = menu.findItem(R.id.global).getActionView();
         notification = (TextView) menu_global.findViewById(R.id.notific);
-        // The badge reads notification_count two seconds later, not when GetNotificationCount
-        // finishes. A slower response leaves the badge at the earlier value, which is 0 at first.
+        // The badge reads notification_count two seconds later, and again when
+        // GetNotificationCount finishes, so a slower response is still shown.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -550,6 +548,11 @@ public class Attendance_Activity extends AppCompatActivity {
             return null;
         }
 
+        @Override
+        protected void onPostExecute(Void result) {
+            updateHotCount(notification_count);
+        }
+
     }
 
     @Override
@@ -592,9 +595,16 @@ public class Attendance_Activity extends AppCompatActivity {
                 startActivity(intent);
                 break;
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still up when the screen goes, as on rotation, goes with it.
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -118,6 +118,9 @@ public class ChangePasword_Activity  extends AppCompatActivity
 	}
 	private class getChangePassword extends AsyncTask<Void, Void, Void>
 	{
+		// Set only when the service answers that the old password matched and the new one is kept.
+		boolean changed;
+
 		@Override
 		protected void onPreExecute()
 		{
@@ -148,11 +151,11 @@ public class ChangePasword_Activity  extends AppCompatActivity
 			{
 				try
 				{
-					String news=jsonStr.substring(jsonStr.indexOf("{"));
+					String news=jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
 					JSONArray json = new JSONArray(news);
 					for(int i=0; i<json.length(); i++)
 					{
-						json.getJSONObject(i);
+						changed = json.getJSONObject(i).optBoolean("Status");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -173,6 +176,10 @@ public class ChangePasword_Activity  extends AppCompatActivity
 			// Dismiss the progress dialog
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			if (!changed) {
+				Toast.makeText(getApplicationContext(), "Password Not Changed", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// Tapping Ok closes this screen and returns to the one that opened it.
 			new AlertDialog.Builder(ChangePasword_Activity.this).setMessage("Password Change Sucessfully")
@@ -224,8 +231,8 @@ public class ChangePasword_Activity  extends AppCompatActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.listing_menu, menu);
-		// The count request runs in the background. The badge is refreshed once, 2000 ms later,
-		// from whatever notification_count holds at that moment.
+		// The count request runs in the background and refreshes the badge when it finishes. The
+		// badge is also refreshed 2000 ms later, from whatever notification_count holds then.
 		new  GetNotificationCount().execute();
 		View menu_global = menu.findItem(R.id.global).getActionView();
 		notification = (TextView) menu_global.findViewById(R.id.notific);
@@ -296,7 +303,7 @@ public class ChangePasword_Activity  extends AppCompatActivity
 				startActivity(intent);
 				return true;
 			default:
-				return super.onContextItemSelected(item);
+				return super.onOptionsItemSelected(item);
 
 		}
 	}
@@ -322,8 +329,8 @@ public class ChangePasword_Activity  extends AppCompatActivity
 					{
 						JSONObject jsonObject1 = json.getJSONObject(i);
 						// If the array has several entries, the last "Total" is the one kept. The
-						// value is written here on a background thread and read later by the
-						// delayed runnable on the main thread.
+						// value is written here on a background thread and read on the main
+						// thread by onPostExecute and the delayed runnable.
 						notification_count=jsonObject1.getInt("Total");
 
 					}
@@ -336,6 +343,18 @@ public class ChangePasword_Activity  extends AppCompatActivity
 			return null;
 		}
 
+		@Override
+		protected void onPostExecute(Void result) {
+			updateHotCount(notification_count);
+		}
+
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still up when the screen goes, as on rotation, goes with it.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -208,7 +208,7 @@ public class Dash_Board_Activity extends AppCompatActivity
 				return true;
 
 			default:
-				return super.onContextItemSelected(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -263,6 +263,7 @@ public class Dash_Board_Activity extends AppCompatActivity
 			{
 				toast.cancel();
 				finish();
+				return;
 			}
 			toast.show();
 			Handler handler = new Handler();
@@ -295,7 +296,7 @@ public class Dash_Board_Activity extends AppCompatActivity
 				try
 				{
 					// Text before the first '[' is dropped so only the JSON array is parsed.
-					String news=jsonStr.substring(jsonStr.indexOf("["));
+					String news=jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
 					JSONArray json = new JSONArray(news);
 					for(int i=0; i<json.length(); i++)
 					{
@@ -317,14 +318,15 @@ public class Dash_Board_Activity extends AppCompatActivity
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			updateHotCount(notification_count);
 		}
 
 	}
 	/**
-	 * The progress dialog shown here is dismissed only in GetConfigurationDetail.onPostExecute.
-	 * Each task in the chain must keep starting the next one, or the dialog stays up, since it
-	 * cannot be cancelled. JSON errors are caught, so onPostExecute still runs after a failed
-	 * response.
+	 * The progress dialog shown here is dismissed in GetConfigurationDetail.onPostExecute, or when
+	 * the screen goes. Each task in the chain must keep starting the next one, or the dialog stays
+	 * up, since it cannot be cancelled. JSON errors are caught, so onPostExecute still runs after
+	 * a failed response.
 	 */
 	private class GetProfileDetails extends AsyncTask<Void, Void, Void>
 	{
@@ -357,7 +359,7 @@ public class Dash_Board_Activity extends AppCompatActivity
 			{
 				try
 				{
-					String news=jsonStr.substring(jsonStr.indexOf("["));
+					String news=jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
 					JSONArray json = new JSONArray(news);
 					for(int i=0; i<json.length(); i++)
 					{
@@ -417,6 +419,8 @@ public class Dash_Board_Activity extends AppCompatActivity
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 				return myBitmap;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -455,7 +459,7 @@ public class Dash_Board_Activity extends AppCompatActivity
 
 			if (jsonStr != null) {
 				try {
-					String news=jsonStr.substring(jsonStr.indexOf("["));
+					String news=jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
 					JSONArray json = new JSONArray(news);
 					for (int i = 0; i < json.length(); i++)
 					{
@@ -522,5 +526,13 @@ public class Dash_Board_Activity extends AppCompatActivity
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still up when the screen goes, as on rotation, goes with it.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -217,8 +217,8 @@ public class Download_Details_Activity extends AppCompatActivity{
 	  @Override
 			public boolean onCreateOptionsMenu(Menu menu) {
 				this.getMenuInflater().inflate(R.menu.listing_menu, menu);
-				// The request runs in the background and only writes notification_count. Nothing
-				// shows its result except the single delayed read below.
+				// The request runs in the background, writes notification_count and shows it on
+				// the badge when it finishes.
 				new GetNotificationCount().execute();
 
 				// The badge TextView must be assigned before the delayed runnable fires, otherwise
@@ -226,8 +226,7 @@ public class Download_Details_Activity extends AppCompatActivity{
 				final View menu_global = menu.findItem(R.id.global).getActionView();
 				notification = (TextView) menu_global.findViewById(R.id.notific);
 
-				// The badge reflects whatever count is held 2000 ms after the request starts. A
-				// response that arrives later is not shown until the menu is created again.
+				// The badge also reflects whatever count is held 2000 ms after the request starts.
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						Log.i("count", String.valueOf(notification_count));
@@ -296,7 +295,7 @@ public class Download_Details_Activity extends AppCompatActivity{
 
 		         break;
 		         default:
-		         returnValue = super.onContextItemSelected(item);
+		         returnValue = super.onOptionsItemSelected(item);
 		         break;
 		         }
 		         return returnValue;
@@ -347,6 +346,11 @@ public class Download_Details_Activity extends AppCompatActivity{
 				 }
 			 }
 			 return null;
+		 }
+
+		 @Override
+		 protected void onPostExecute(Void result) {
+			 updateHotCount(notification_count);
 		 }
 	 }
 }

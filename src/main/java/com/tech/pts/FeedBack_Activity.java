@@ -212,7 +212,7 @@ public class FeedBack_Activity extends AppCompatActivity{
 	         
 	         break;
 	         default:
-	         returnValue = super.onContextItemSelected(item);
+	         returnValue = super.onOptionsItemSelected(item);
 	         break;
 	         }
 	         return returnValue;
@@ -242,10 +242,18 @@ public class FeedBack_Activity extends AppCompatActivity{
 			 }
 			 return null;
 		 }
+
+		 @Override
+		 protected void onPostExecute(Void result) {
+			 updateHotCount(notification_count);
+		 }
 	 }
 /********************** get FeedBack ************************/
         private class getFeedBack extends AsyncTask<Void, Void, Void>
         {
+      	  // Set once the service's answer is read as a JSON array.
+      	  boolean sent;
+
       	  @Override
       	  protected void onPreExecute() {
       	  super.onPreExecute();
@@ -269,10 +277,11 @@ public class FeedBack_Activity extends AppCompatActivity{
 
 			if (jsonStr != null) {
 				try {
-					// Nothing from the parsed response is kept. Parse errors are only logged, and
-					// the success message below is shown either way.
-					String news = jsonStr.substring(jsonStr.indexOf("{"));
+					// A reply that parses as a JSON array means the feedback was taken. Parse errors
+					// are only logged, and the feedback then counts as not sent.
+					String news = jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
 					JSONArray json = new JSONArray(news);
+					sent = true;
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject jsonObject1 = json.getJSONObject(i);
 					}
@@ -292,8 +301,13 @@ public class FeedBack_Activity extends AppCompatActivity{
 			 // The dialog is only dismissed if it is still showing.
 			 if (pDialog.isShowing())
 				 pDialog.dismiss();
-			   // This message appears whenever the task ends, including when no response came
-			   // back. OK closes this screen and returns to the caller.
+			   // Unsent feedback stays in the field for another try.
+			   if (!sent) {
+				   Toast.makeText(getApplicationContext(), "Feedback Not Sent", Toast.LENGTH_SHORT).show();
+				   return;
+			   }
+			   // This message appears once the feedback was sent. OK closes this screen and
+			   // returns to the caller.
 			   new AlertDialog.Builder(FeedBack_Activity.this).setMessage("Send Sucessfully")
 				  .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 					
@@ -308,4 +322,12 @@ public class FeedBack_Activity extends AppCompatActivity{
         }
 	
         
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still up when the screen goes, as on rotation, goes with it.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
 }

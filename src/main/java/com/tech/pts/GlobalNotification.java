@@ -90,7 +90,7 @@ public class GlobalNotification extends AppCompatActivity {
 			String jsonStr = sh.makeServiceCall(url, 1);
 			if (jsonStr != null) {
 				try {
-					JSONArray json = new JSONArray(jsonStr.substring(jsonStr.indexOf("[")));
+					JSONArray json = new JSONArray(jsonStr.substring(Math.max(0, jsonStr.indexOf("["))));
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject jsonObject1 = json.getJSONObject(i);
 						String titleText = jsonObject1.getString("Title");
@@ -118,5 +118,13 @@ public class GlobalNotification extends AppCompatActivity {
 				pDialog.dismiss();
 			listView.setAdapter(new GlobalAdapter(GlobalNotification.this, title, date, status, activityId, key, customerID));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still up when the screen goes, as on rotation, goes with it.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
 	}
 }

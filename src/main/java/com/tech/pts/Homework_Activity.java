@@ -298,6 +298,7 @@ public class Homework_Activity extends AppCompatActivity {
         forward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 // Both calls read editHeader before it changes, so header and editHeader get the
                 // same next month. If editHeader were updated first, header would jump two months
                 // ahead.
@@ -311,6 +312,7 @@ public class Homework_Activity extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 header.setText(getBack(editHeader.getText().toString()));
                 editHeader.setText(getBack(editHeader.getText().toString()));
 
@@ -319,9 +321,9 @@ public class Homework_Activity extends AppCompatActivity {
             }
         });
 
-        // Tapping the header swaps it for the editable field. The typed text must keep the
-        // "<MonthName> <year>" form with one space, or getForward, getBack and the month filter
-        // fail to parse it.
+        // Tapping the header swaps it for the editable field. Typed text not in the
+        // "<MonthName> <year>" form with one space is put back to the month shown before, as
+        // getForward, getBack and the month filter parse only that form.
         header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -336,6 +338,7 @@ public class Homework_Activity extends AppCompatActivity {
         editHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 header.setVisibility(View.VISIBLE);
                 editHeader.setVisibility(View.GONE);
                 header.setText(editHeader.getText());
@@ -609,7 +612,7 @@ public class Homework_Activity extends AppCompatActivity {
                         // Any text before the first '[' in the response is dropped so that only
                         // the JSON array is parsed.
                         String news = jsonStr.substring(
-                                jsonStr.indexOf("["));
+                                Math.max(0, jsonStr.indexOf("[")));
                         JSONArray json = new JSONArray(news);
 
 
@@ -740,9 +743,8 @@ public class Homework_Activity extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.listing_menu, menu);
 
-        // The count is fetched asynchronously. The badge is set once, two seconds after the menu
-        // is built, with whatever notification_count holds by then, which is 0 if no result has
-        // arrived yet.
+        // The count is fetched asynchronously and shown when it arrives. The badge is also set two
+        // seconds after the menu is built, with whatever notification_count holds by then.
         new GetNotificationCount().execute();
 
         final View menu_global = menu.findItem(R.id.global).getActionView();
@@ -821,7 +823,7 @@ public class Homework_Activity extends AppCompatActivity {
                 break;
 
             default:
-                flag = super.onContextItemSelected(item);
+                flag = super.onOptionsItemSelected(item);
                 break;
         }
         return flag;
@@ -864,5 +866,18 @@ public class Homework_Activity extends AppCompatActivity {
             }
             return null;
         }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            updateHotCount(notification_count);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still up when the screen goes, as on rotation, goes with it.
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
     }
 }

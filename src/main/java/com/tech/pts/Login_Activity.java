@@ -133,4 +133,12 @@ public class Login_Activity extends AppCompatActivity {
 			finish();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still up when the screen goes, as on rotation, goes with it.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
 }

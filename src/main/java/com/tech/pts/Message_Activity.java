@@ -94,6 +94,7 @@ public class Message_Activity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 // header is set before editHeader, so both calls read the same unchanged text.
                 // Swapping the two lines would move the header two months forward.
                 header.setText(getForward(editHeader.getText().toString()));
@@ -107,6 +108,7 @@ public class Message_Activity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 header.setText(getBack(editHeader.getText().toString()));
                 editHeader.setText(getBack(editHeader.getText().toString()));
                 new GetMessageList().execute();
@@ -128,8 +130,10 @@ public class Message_Activity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // Hides the field again and fetches for the edited text. That text must keep the
-                // "MONTHNAME year" form with the month spelled out in English.
+                // Hides the field again and fetches for the edited text. Text not in the
+                // "MONTHNAME year" form, the month spelled out in English, is put back to the
+                // month shown before.
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 header.setVisibility(View.VISIBLE);
                 editHeader.setVisibility(View.GONE);
                 header.setText(editHeader.getText());
@@ -373,8 +377,8 @@ public class Message_Activity extends AppCompatActivity {
         new GetNotificationCount().execute();//assign total notification
         View menu_global = menu.findItem(R.id.global).getActionView();
         notification = (TextView) menu_global.findViewById(R.id.notific);
-        // Reads the count after a fixed 2000 ms. A response that arrives later is not shown by
-        // this call, and the badge keeps the earlier value, which is 0 at first.
+        // Reads the count after a fixed 2000 ms. A response that arrives later is shown by the
+        // task itself when it finishes.
         handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -436,7 +440,7 @@ public class Message_Activity extends AppCompatActivity {
                 startActivity(intent);
                 break;
             default:
-                handled = super.onContextItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
         return handled;
@@ -471,6 +475,11 @@ public class Message_Activity extends AppCompatActivity {
             return null;
         }
 
+        @Override
+        protected void onPostExecute(Void result) {
+            updateHotCount(notification_count);
+        }
+
     }
 
     private class GetMessageList extends AsyncTask<Void, Void, Void> {
@@ -496,7 +505,7 @@ public class Message_Activity extends AppCompatActivity {
                 try {
                     // Parsing starts at the first '[' so any text before the array in the response
                     // is skipped.
-                    String news = jsonStr.substring(jsonStr.indexOf("["));
+                    String news = jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
                     JSONArray json = new JSONArray(news);
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject jsonObject1 = json.getJSONObject(i);
@@ -549,5 +558,13 @@ public class Message_Activity extends AppCompatActivity {
             adapter = new Message_Adapter(Message_Activity.this, msg_list, date_list);
             message_list.setAdapter(adapter);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still up when the screen goes, as on rotation, goes with it.
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -28,15 +28,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.e(TAG, "Notification Click Action: " + remoteMessage.getNotification().getClickAction());
-        Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
-        Log.e(TAG, "Data notofic: " + remoteMessage.getNotification());
-
-        Log.e(TAG, "Data title: " + remoteMessage.getNotification().getTitle());
-
-        // Any failure below, such as a missing "keyname" entry, is logged and the push then
-        // produces no notification.
+        // Any failure below, such as a missing "keyname" entry or a push without a notification
+        // part, is logged and the push then produces no notification.
         try {
+            Log.e(TAG, "Notification Click Action: " + remoteMessage.getNotification().getClickAction());
+            Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
+            Log.e(TAG, "Data notofic: " + remoteMessage.getNotification());
+
+            Log.e(TAG, "Data title: " + remoteMessage.getNotification().getTitle());
+
             String id = remoteMessage.getData().get("keyname").toString();
             Bundle bundle = new Bundle();
             // The code sent in "keyname" is translated to a screen name and passed on under "id".

@@ -84,6 +84,7 @@ public class PersonalMail extends AppCompatActivity {
         forward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 // Both calls read editHeader before it is changed, so both views get the same next
                 // month. If editHeader were set first, header would be advanced a second time.
                 header.setText(getForward(editHeader.getText().toString()));
@@ -94,6 +95,7 @@ public class PersonalMail extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 // Same ordering as the forward button: header is computed from the old editHeader
                 // text before editHeader is overwritten.
                 header.setText(getBack(editHeader.getText().toString()));
@@ -114,6 +116,8 @@ public class PersonalMail extends AppCompatActivity {
         editHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Text not in the "MONTH year" form is put back to the month shown before.
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 header.setVisibility(View.VISIBLE);
                 editHeader.setVisibility(View.GONE);
                 header.setText(editHeader.getText());
@@ -332,9 +336,8 @@ public class PersonalMail extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.listing_menu, menu);
 
-        // This task writes notification_count in the background. The badge reads it once after a
-        // fixed 2000 ms delay, so a reply arriving later is not shown until updateHotCount runs
-        // again.
+        // This task writes notification_count in the background and shows it on the badge when
+        // done. The badge also reads it after a fixed 2000 ms delay.
         new GetNotificationCount().execute();
 
         // The badge view only exists after the menu is inflated, which is why updateHotCount
@@ -386,6 +389,11 @@ public class PersonalMail extends AppCompatActivity {
             }
             return null;
         }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            updateHotCount(notification_count);
+        }
     }
     //--------------------------------------share---------------------------------------------------//
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -432,7 +440,7 @@ public class PersonalMail extends AppCompatActivity {
                 result = true;
                 break;
             default:
-                result = super.onContextItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
         return result;
     }
@@ -443,7 +451,8 @@ public class PersonalMail extends AppCompatActivity {
             // Showing progress dialog
             pDialog = new ProgressDialog(PersonalMail.this);
             pDialog.setMessage("Please wait...");
-            // The dialog cannot be cancelled by the user and is only closed in onPostExecute.
+            // The dialog cannot be cancelled by the user and is closed in onPostExecute, or when
+            // the screen goes.
             pDialog.setCancelable(false);
             pDialog.show();
             // Fresh lists on every run, so moving between months replaces the list instead of
@@ -460,12 +469,16 @@ public class PersonalMail extends AppCompatActivity {
             if (jsonStr != null) {
                 try {
                     // Any text before the first '[' is dropped so the rest parses as a JSON array.
-                    // The response must contain '['.
-                    String news = jsonStr.substring((jsonStr.indexOf("[")));
+                    // A response without '[' is parsed whole, and fails as JSON.
+                    String news = jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
                     JSONArray json = new JSONArray(news);
                     for (int i = 0; i < json.length(); i++) {
 
                         JSONObject jsonObject1 = json.getJSONObject(i);
+                        // Only mails of the month shown in the header are kept, e.g. "09 Dec 2026"
+                        // under "DECEMBER 2026".
+                        String text = header.getText().toString();
+                        if (!jsonObject1.getString("dateofcreation").toUpperCase().endsWith(" " + text.substring(0, 3).toUpperCase() + text.substring(text.indexOf(" ")))) continue;
                         HomeWork_Bean bean = new HomeWork_Bean();
 
                         title = jsonObject1.getString("Title");
@@ -510,5 +523,13 @@ public class PersonalMail extends AppCompatActivity {
             adapter.notifyDataSetChanged();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still up when the screen goes, as on rotation, goes with it.
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -128,8 +128,8 @@ public class Photo_Gallary_Activity extends AppCompatActivity {
 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.listing_menu, menu);
-		// Runs in the background and writes notification_count when done. The badge is refreshed
-		// only by the delayed runnable below.
+		// Runs in the background, writes notification_count and shows it on the badge when done.
+		// The delayed runnable below refreshes the badge too.
 		new GetNotificationCount().execute();
 		View menu_global = menu.findItem(R.id.global).getActionView();
 		notification = (TextView) menu_global.findViewById(R.id.notific);
@@ -209,7 +209,7 @@ public class Photo_Gallary_Activity extends AppCompatActivity {
 			return true;
 
 		default:
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 
 	}
@@ -242,7 +242,7 @@ public class Photo_Gallary_Activity extends AppCompatActivity {
 				try {
 					// Anything before the first '[' is dropped. For example, a body `x[{...}]` is
 					// parsed from the '['.
-					String news = jsonStr.substring(jsonStr.indexOf("["));
+					String news = jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
 
 					JSONArray json = new JSONArray(news);
 
@@ -326,6 +326,11 @@ public class Photo_Gallary_Activity extends AppCompatActivity {
 				}
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			updateHotCount(notification_count);
 		}
 
 	}

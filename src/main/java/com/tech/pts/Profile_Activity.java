@@ -231,7 +231,7 @@ public class Profile_Activity extends AppCompatActivity {
 			return true;
 
 		default:
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 
 	}
@@ -263,6 +263,11 @@ public class Profile_Activity extends AppCompatActivity {
 			return null;
 		}
 
+		@Override
+		protected void onPostExecute(Void result) {
+			updateHotCount(notification_count);
+		}
+
 	}
 
 	/**
@@ -289,6 +294,8 @@ public class Profile_Activity extends AppCompatActivity {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 				return myBitmap;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -335,7 +342,7 @@ public class Profile_Activity extends AppCompatActivity {
 				try {
 					// Anything before the first '[' is dropped before parsing, as in the photo
 					// list request.
-					String news = jsonStr.substring(jsonStr.indexOf("["));
+					String news = jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
 
 					JSONArray json = new JSONArray(news);
 
@@ -398,4 +405,11 @@ public class Profile_Activity extends AppCompatActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still up when the screen goes, as on rotation, goes with it.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -93,6 +93,7 @@ public class WhatsApp_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 // Order matters here. Both lines read editHeader before it changes, so header and
                 // editHeader get the same next month. Setting editHeader first would move header
                 // two months ahead.
@@ -108,6 +109,7 @@ public class WhatsApp_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 // Same ordering as the forward button. The header is set before editHeader
                 // changes; otherwise it would step back two months.
                 header.setText(getBack(editHeader.getText().toString()));
@@ -137,6 +139,8 @@ public class WhatsApp_Activity extends AppCompatActivity {
 
                 // Tapping the edit field shows the header again with the edited text and reloads
                 // the list.
+                // Text not in the "MONTH year" form is put back to the month shown before.
+                if (!editHeader.getText().toString().matches(GlobalVariables.MONTH_HEADER)) editHeader.setText(header.getText());
                 header.setVisibility(View.VISIBLE);
                 editHeader.setVisibility(View.GONE);
                 header.setText(editHeader.getText());
@@ -420,9 +424,8 @@ public class WhatsApp_Activity extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.listing_menu, menu);
 
-        // The count is fetched in the background, and the badge is refreshed once, 2000 ms later,
-        // from whatever notification_count holds then. A reply arriving after that is not shown
-        // until updateHotCount runs again.
+        // The count is fetched in the background and shown when it arrives. The badge is also
+        // refreshed 2000 ms later, from whatever notification_count holds then.
         new GetNotificationCount().execute();
 
         View menu_global = menu.findItem(R.id.global).getActionView();
@@ -482,6 +485,11 @@ public class WhatsApp_Activity extends AppCompatActivity {
             return null;
         }
 
+        @Override
+        protected void onPostExecute(Void result) {
+            updateHotCount(notification_count);
+        }
+
     }
 
     //Handles the actions of the top menu
@@ -536,7 +544,7 @@ public class WhatsApp_Activity extends AppCompatActivity {
                 break;
 
             default:
-                result = super.onContextItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
         return result;
     }
@@ -573,9 +581,9 @@ public class WhatsApp_Activity extends AppCompatActivity {
             if (jsonStr != null) {
                 try {
 
-                    // Everything before the first "[" in the reply is dropped, so the reply must
-                    // contain a JSON array.
-                    String news = jsonStr.substring(jsonStr.indexOf("["));
+                    // Everything before the first "[" in the reply is dropped. A reply without one
+                    // is parsed whole, and fails as JSON.
+                    String news = jsonStr.substring(Math.max(0, jsonStr.indexOf("[")));
                     JSONArray json = new JSONArray(news);
                     for (int i = 0; i < json.length(); i++) {
                         // All four fields are read before any list is appended. A missing key
@@ -583,6 +591,10 @@ public class WhatsApp_Activity extends AppCompatActivity {
                         // means the same item in each list, and MyApp_Adapter is given all four
                         // together.
                         JSONObject jsonObject1 = json.getJSONObject(i);
+                        // Only files of the month shown in the header are kept, e.g. "04 Dec 2026"
+                        // under "DECEMBER 2026".
+                        text = header.getText().toString();
+                        if (!jsonObject1.getString("dateofcreation").toUpperCase().endsWith(" " + text.substring(0, 3).toUpperCase() + text.substring(text.indexOf(" ")))) continue;
                         title = jsonObject1.getString("Title");
                         classname = jsonObject1.getString("classname");
                         date = jsonObject1.getString("dateofcreation");
@@ -626,5 +638,13 @@ public class WhatsApp_Activity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still up when the screen goes, as on rotation, goes with it.
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -16,25 +16,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
 import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import school.SchoolService;
 import syrarel.com.R;
 
 /**
  * The host's part for the tests: the school service's stand-in, reached through the proxy
- * settings, and AsyncTasks run one after another so that each screen settles.
+ * settings and trusted for its certificate alone, and AsyncTasks run one after another so that
+ * each screen settles.
  */
 final class Host {
     static final String ASHA = "9876543210", ASHA_PASSWORD = "asha@123", RAVI = "9123456780";
     static SchoolService service;
 
-    static void start() throws IOException {
+    static void start() throws Exception {
         if (service == null) {
             service = SchoolService.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(service.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(service.tunnelPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(service.tls().getSocketFactory());
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

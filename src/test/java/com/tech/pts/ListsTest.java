@@ -76,6 +76,13 @@ public class ListsTest {
             Host.showMonth(activity, "JANUARY 2027");
             Host.click(activity, R.id.left);
             assertEquals(screen.getName(), "DECEMBER 2026", header(activity));
+            // text in another form is put back to the month shown before
+            Host.showMonth(activity, "DECEMBER");
+            assertEquals(screen.getName(), "DECEMBER 2026", header(activity));
+            Host.click(activity, R.id.header);
+            Host.type(activity, R.id.edit_header, "Decmber 2026");
+            Host.click(activity, R.id.right);
+            assertEquals(screen.getName(), "JANUARY 2027", header(activity));
         }
     }
 
@@ -155,19 +162,26 @@ public class ListsTest {
     }
 
     @Test
-    public void myAppAndPersonalMailListTheCustomersEntries() {
+    public void myAppAndPersonalMailListTheCustomersEntriesOfTheMonthShown() {
         WhatsApp_Activity myApp = Host.launch(WhatsApp_Activity.class, Host.extras(Host.ASHA));
-        assertEquals(2, Host.rows(myApp, R.id.listView_whatsapp));
-        View file = Host.row(myApp, R.id.listView_whatsapp, 1);
+        Host.showMonth(myApp, "DECEMBER 2026");
+        assertEquals(1, Host.rows(myApp, R.id.listView_whatsapp));
+        assertEquals("Title: Class photo day", Host.text(Host.row(myApp, R.id.listView_whatsapp, 0), R.id.txt_title));
+        Host.click(myApp, R.id.left);
+        assertEquals(1, Host.rows(myApp, R.id.listView_whatsapp));
+        View file = Host.row(myApp, R.id.listView_whatsapp, 0);
         assertEquals("Title: Reading list", Host.text(file, R.id.txt_title));
         assertEquals(View.GONE, file.findViewById(R.id.txt_className).getVisibility());
 
         PersonalMail mail = Host.launch(PersonalMail.class, Host.extras(Host.RAVI));
         assertEquals("Personal Mail", mail.getTitle().toString());
+        Host.showMonth(mail, "December 2026");
         assertEquals(1, Host.rows(mail, R.id.listView_personalmail));
         View row = Host.row(mail, R.id.listView_personalmail, 0);
         assertEquals("Title: Sports selection", Host.text(row, R.id.txt_title));
         assertEquals("Ravi is selected for the school football team.", Host.text(row, R.id.txt_description));
+        Host.click(mail, R.id.right);
+        assertEquals(0, Host.rows(mail, R.id.listView_personalmail));
 
         Host.launch(WhatsApp_Activity.class, Host.extras("0000000000"));
         assertEquals("No File Available! ", ShadowToast.getTextOfLatestToast());

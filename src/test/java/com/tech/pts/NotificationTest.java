@@ -66,6 +66,10 @@ public class NotificationTest {
             int background = ((CardView) row.findViewById(R.id.card)).getCardBackgroundColor().getDefaultColor();
             assertEquals(unread[i], background == Color.parseColor("#e4e4e4"));
         }
+        // a date in none of the three shapes is shown as it is
+        GlobalNotification ravi = Host.launch(GlobalNotification.class,
+                new Intent().putExtra("key", GlobalVariables.Licence).putExtra("customerId", Host.RAVI));
+        assertEquals("08 Dec 2026", Host.text(Host.row(ravi, R.id.listView_global, 1), R.id.Date));
     }
 
     @Test
@@ -127,6 +131,11 @@ public class NotificationTest {
     @Test
     public void thePushCodesNameTheirLists() {
         assertNull(push(null));
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("keyname", "12");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(dataOnly));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         assertEquals("Study Material", tap(push("23")).getTitle().toString());
         Homework_Activity unknown = tap(push("99"));
         assertEquals(0, Host.rows(unknown, R.id.listView_homework));

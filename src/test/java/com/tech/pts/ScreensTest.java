@@ -1,10 +1,12 @@
 package com.tech.pts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.tech.util.GlobalVariables;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +62,8 @@ public class ScreensTest {
     public void attendanceCountsEachColourOfTheMonthShown() {
         Attendance_Activity attendance = Host.launch(Attendance_Activity.class, Host.extras(Host.ASHA));
         assertEquals("Attendance", attendance.getTitle().toString());
-        String shownFirst = counts(attendance);
+        // first the counts of this month of this year, of which nothing is dated
+        assertEquals("00000000", counts(attendance));
         MaterialCalendarView calendar = (MaterialCalendarView) attendance.findViewById(R.id.calendarView);
         calendar.setCurrentDate(CalendarDay.from(2020, 10, 1));
         Host.settle(0);
@@ -67,9 +71,9 @@ public class ScreensTest {
         calendar.setCurrentDate(CalendarDay.from(2020, 11, 1));
         Host.settle(0);
         assertEquals("21111111", counts(attendance));
-        calendar.setCurrentDate(CalendarDay.from(2020, CalendarDay.today().getMonth(), 1));
+        calendar.setCurrentDate(CalendarDay.from(2019, 11, 1));
         Host.settle(0);
-        assertEquals(shownFirst, counts(attendance));
+        assertEquals("10000000", counts(attendance));
     }
 
     @Test
@@ -108,6 +112,50 @@ public class ScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(0);
         assertTrue(feedback.isFinishing());
+
+        // no answer from the service: the feedback is not said to be sent, and stays
+        String endpoint = GlobalVariables.FEEDBACK;
+        GlobalVariables.FEEDBACK = endpoint.replace("InsertFeedBack", "Missing");
+        try {
+            FeedBack_Activity again = Host.launch(FeedBack_Activity.class, Host.extras(Host.ASHA));
+            Host.type(again, R.id.edit_feedback_message, "Lost?");
+            Host.click(again, R.id.btn_feedback_submit);
+            assertEquals("Feedback Not Sent", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertFalse(again.isFinishing());
+        } finally {
+            GlobalVariables.FEEDBACK = endpoint;
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonArrayLeavesEachScreenStanding() throws Exception {
+        String[] endpoints = {"ATTENDANCE_LIST", "PROFILE", "ConfigurationDetail", "MESSAGE_LIST", "HOME_WORK",
+                "PHOTOGALLERY", "WHATSAPP", "PERSONALMAIL", "FEEDBACK", "CHANGEPASSWORD"};
+        String[] kept = new String[endpoints.length];
+        for (int i = 0; i < endpoints.length; i++) {
+            kept[i] = (String) GlobalVariables.class.getField(endpoints[i]).get(null);
+            GlobalVariables.class.getField(endpoints[i]).set(null, "https://api.school-service.example/files/exams.txt?");
+        }
+        try {
+            Host.login(Host.ASHA, Host.ASHA_PASSWORD);
+            Class<?>[] screens = {Attendance_Activity.class, Profile_Activity.class, Dash_Board_Activity.class, Message_Activity.class,
+                    Homework_Activity.class, Photo_Gallary_Activity.class, WhatsApp_Activity.class, PersonalMail.class};
+            for (Class<?> screen : screens) {
+                assertFalse(screen.getName(), Host.launch(screen.asSubclass(Activity.class), Host.extras(Host.ASHA).putExtra("id", "Home")).isFinishing());
+            }
+            FeedBack_Activity feedback = Host.launch(FeedBack_Activity.class, Host.extras(Host.ASHA));
+            Host.type(feedback, R.id.edit_feedback_message, "Thanks");
+            Host.click(feedback, R.id.btn_feedback_submit);
+            assertEquals("Feedback Not Sent", ShadowToast.getTextOfLatestToast());
+            ChangePasword_Activity change = Host.launch(ChangePasword_Activity.class, Host.extras(Host.RAVI));
+            Host.type(change, R.id.edit_oldpassword, "ravi 123");
+            Host.type(change, R.id.edit_Newpassword, "ravi 456");
+            Host.click(change, R.id.btn_submit);
+            assertEquals("Password Not Changed", ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (int i = 0; i < endpoints.length; i++) GlobalVariables.class.getField(endpoints[i]).set(null, kept[i]);
+        }
     }
 
     private void changePassword(String from, String to) {
@@ -124,6 +172,13 @@ public class ScreensTest {
         Host.type(change, R.id.edit_oldpassword, "ravi 123");
         Host.click(change, R.id.btn_submit);
         assertEquals("Fields Cannot Be Empty", ShadowToast.getTextOfLatestToast());
+
+        Host.type(change, R.id.edit_oldpassword, "ravi 12");
+        Host.type(change, R.id.edit_Newpassword, "ravi+456");
+        Host.click(change, R.id.btn_submit);
+        assertEquals("Password Not Changed", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(change.isFinishing());
 
         changePassword("ravi 123", "ravi+456");
         assertNull(Host.login(Host.RAVI, "ravi 123"));
