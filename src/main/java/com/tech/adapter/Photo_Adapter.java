@@ -311,7 +311,7 @@ public class Photo_Adapter extends BaseAdapter {
                 // Spaces are sent as "%20". The saved name drops them, e.g. "my pic.jpg" is
                 // requested as "my%20pic.jpg" and saved as "mypic.jpg".
                 URL url = new URL(attachedImageUrl.replaceAll(" ","%20"));
-                String chapter = String.valueOf(url.toString());
+                String chapter = url.toString();
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");

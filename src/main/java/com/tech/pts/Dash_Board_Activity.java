@@ -104,7 +104,7 @@ public class Dash_Board_Activity extends AppCompatActivity
 		customerID = getIntent().getStringExtra("customerId");
 
 		session=new UserSessionManager(getApplicationContext());
-		key = (String) session.getUserDetails().get("key");
+		key = session.getUserDetails().get("key");
 		checkNetwork();
 
 		// The first adapter gets empty website and Facebook strings. GetConfigurationDetail

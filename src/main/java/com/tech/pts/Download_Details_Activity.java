@@ -68,7 +68,7 @@ public class Download_Details_Activity extends AppCompatActivity{
 	        customerID = getIntent().getStringExtra("customerId");
             // The key comes from the stored session here. It is passed on as the "skey" extra,
             // which is the name FeedBack_Activity and the other screens read it back from.
-            key = (String) session.getUserDetails().get("key");
+            key = session.getUserDetails().get("key");
 
 	        ImageView back = (ImageView) findViewById(R.id.back);
 

@@ -105,7 +105,7 @@ public class Homework_Activity extends AppCompatActivity {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        key = (String) session.getUserDetails().get("key");
+        key = session.getUserDetails().get("key");
         customerID = preferences.getString("customerId", null);
         id = intent_o.getStringExtra("id");
 
@@ -440,7 +440,7 @@ public class Homework_Activity extends AppCompatActivity {
             return;
         }
         else{
-            new Homework_Activity.GetHomeWorkList().execute();
+            new GetHomeWorkList().execute();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -665,7 +665,7 @@ public class Homework_Activity extends AppCompatActivity {
                                 // last set with the arrows or the edit field.
                                 text = header.getText().toString();
                                 monthJson = jsonObject.getString("dateofcreation").substring(space1 + 1, space2);
-                                yearJson = String.valueOf(jsonObject.getString("dateofcreation").substring(space2 + 1, length));
+                                yearJson = jsonObject.getString("dateofcreation").substring(space2 + 1, length);
                                 month = String.valueOf(text.subSequence(0, text.indexOf(" ")));
                                 year = String.valueOf(text.subSequence(text.indexOf(" ") + 1, text.length()));
 

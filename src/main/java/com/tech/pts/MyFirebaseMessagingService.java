@@ -82,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             session = new UserSessionManager(getApplicationContext());
             SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(this);
-            key = (String) session.getUserDetails().get("key");
+            key = session.getUserDetails().get("key");
 
             customerid = preferences.getString("customerId", null);
             Log.i("list", list + "****" + key + "***" + customerid);

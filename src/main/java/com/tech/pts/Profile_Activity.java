@@ -82,7 +82,7 @@ public class Profile_Activity extends AppCompatActivity {
 		SharedPreferences preferences1 = PreferenceManager.getDefaultSharedPreferences(this);
 		// key1 comes from the session and customerid from the default preferences. Neither is sent
 		// to the service.
-		key1 = (String) session.getUserDetails().get("key");
+		key1 = session.getUserDetails().get("key");
 		customerid = preferences1.getString("customerId", null);
 		Log.i("list", "***" + customerid);
 		customerID = getIntent().getStringExtra("customerId");
