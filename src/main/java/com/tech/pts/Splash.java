@@ -60,7 +60,7 @@ public class Splash extends Activity {
      */
     private boolean isRegistered() {
         SharedPreferences sharedPreferences = getSharedPreferences("notificationapp",
-                0);
+                MODE_PRIVATE);
         return sharedPreferences.getBoolean("registered", false);
     }
 
@@ -171,17 +171,17 @@ public class Splash extends Activity {
 
     //Requests permissions for storage and accounts
     private void requestForSpecificPermission() {
-        // The request code 101 must match the case handled in onRequestPermissionsResult.
+        // The request code must match the case handled in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.GET_ACCOUNTS},
-                101);
+                REQUEST_PERMISSION_SETTING);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case REQUEST_PERMISSION_SETTING:
                 // The length check covers an empty result array from an interrupted request.
                 // Anything short of both grants shows a message and closes the splash.
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
